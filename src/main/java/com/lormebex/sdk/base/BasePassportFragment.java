@@ -1,0 +1,120 @@
+package com.lormebex.sdk.base;
+
+import android.support.v4.app.Fragment;
+
+import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.UrlConfig;
+import com.lormebex.sdk.http.ApiHeaders;
+import com.lormebex.sdk.http.ApiResponse;
+import com.lormebex.sdk.notify.DeviceInfo;
+import com.lormebex.sdk.notify.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 自定义发送paasport相关数据
+ */
+public class BasePassportFragment extends Fragment {
+
+    private static final String LOG_TAG = "Gump Passort in BasePassportFragment";
+
+    /**
+     * @param pageId 当前页面在协议中的ID
+     */
+    protected void sendPageView(final String pageId) {
+
+        // Each call starts a new thread rather than using the shared AsyncRequestTask pool.
+        // getActivity() is read on that thread, after the call has returned.
+        new Thread(){
+            public void run()
+            {
+                DefaultRestClient restClient = DefaultRestClient.create(UrlConfig.PB_HOST);
+                // ApiHeaders is added on top of the handlers that create() installs.
+                restClient.addHandler(new ApiHeaders());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("pageId",pageId);
+                    payload.put("module", "passport");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                ApiResponse response = restClient.request(UrlConfig.PING_PATH)
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "page_view")
+                        .param("payload", payload)
+                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param( "sdk_ver", "4.3.4")
+                        .execute();
+
+                Logger.log(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
+            }
+        }.start();
+
+
+    }
+
+    /**
+     * 发送提交事件
+     */
+    protected void sendSubmitEvent(final String module) {
+
+        // Fire-and-forget: the response is not read or logged.
+        new Thread(){
+            public void run()
+            {
+                DefaultRestClient restClient = DefaultRestClient.create(UrlConfig.PB_HOST);
+                restClient.addHandler(new ApiHeaders());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                restClient.request(UrlConfig.PING_PATH)
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit")
+                        .param("payload", payload)
+                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param( "sdk_ver", "4.3.4")
+                        .execute();
+            }
+        }.start();
+
+    }
+
+    /**
+     * Same request as sendSubmitEvent except the event name, "submit_success".
+     */
+    protected void sendSubmitSuccessEvent(final String module) {
+
+        new Thread(){
+            public void run()
+            {
+                DefaultRestClient restClient = DefaultRestClient.create(UrlConfig.PB_HOST);
+                restClient.addHandler(new ApiHeaders());
+                JSONObject payload = new JSONObject();
+                try {
+                    payload.put("module", module);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                restClient.request(UrlConfig.PING_PATH)
+                        .param("timestamp", System.currentTimeMillis())
+                        .param("sdk_app_id", GumpSDK.appId)
+                        .param("event", "submit_success")
+                        .param("payload", payload)
+                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param( "sdk_ver", "4.3.4")
+                        .execute();
+            }
+        }.start();
+
+    }
+}
