@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.lormebex.sdk.notify.DeviceInfo;
-import com.lormebex.sdk.notify.ResourceUtils;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.ResUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -47,7 +47,7 @@ public abstract class AsyncRequestTask<Result> extends AsyncTask<Void, Void, Res
     protected void onPreExecute() {
         if ( showProgress )
         {
-            dialog = ProgressDialog.show(context, "", ResourceUtils.getString(context, "loading"));
+            dialog = ProgressDialog.show(context, "", ResUtils.getString(context, "loading"));
         }
 
         super.onPreExecute();
@@ -55,10 +55,10 @@ public abstract class AsyncRequestTask<Result> extends AsyncTask<Void, Void, Res
 
     private boolean checkNet()
     {
-        boolean b = DeviceInfo.isNetworkAvailable(context);
+        boolean b = DeviceUtils.isNetworkAvailable(context);
         if ( !b )
         {
-            Toast.makeText(context, ResourceUtils.getString(context, "net_error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, ResUtils.getString(context, "net_error"), Toast.LENGTH_SHORT).show();
         }
         return b;
     }

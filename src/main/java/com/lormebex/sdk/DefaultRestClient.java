@@ -7,8 +7,8 @@ import com.lormebex.sdk.http.ApiRequest;
 import com.lormebex.sdk.http.GzipEncoder;
 import com.lormebex.sdk.http.RequestOption;
 import com.lormebex.sdk.http.StringRequestEntity;
-import com.lormebex.sdk.notify.DeviceInfo;
-import com.lormebex.sdk.notify.Logger;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class DefaultRestClient extends ApiRequest {
 			baseUri = DEV_BASE_URL;
 		}
 
-		Logger.log("DefaultRestclient","baseUri:"+baseUri);
+		LogUtils.debug("DefaultRestclient","baseUri:"+baseUri);
 		return create(baseUri);
 	}
 
@@ -67,8 +67,8 @@ public class DefaultRestClient extends ApiRequest {
 		JSONObject json = new JSONObject();
 		try {
 
-			json.put("androidId", DeviceInfo.getAndroidId(context));
-			json.put("deviceId", DeviceInfo.getDeviceId(context));
+			json.put("androidId", DeviceUtils.getAndroidId(context));
+			json.put("deviceId", DeviceUtils.getDeviceId(context));
 			// NO_WRAP keeps the encoded value on one line with no line breaks.
 			cachedDeviceInfo = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
 		} catch (JSONException e) {

@@ -64,7 +64,7 @@ public class UrlConfig {
      */
     public static final String PING_PATH = "ping?app=sdk&stream=sce";
 
-    public static final String PB_HOST = "https://events.backend.example";
+    public static String PB_HOST = "https://events.backend.example";
 
     public static final int DEFAULT_SPEC = 0;
     /**

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.http.ApiRequest;
 import com.lormebex.sdk.http.ApiResponse;
-import com.lormebex.sdk.notify.DeviceInfo;
+import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.passport.wechat.WechatAccessToken;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -32,13 +32,14 @@ import org.json.JSONObject;
  */
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
-    private IWXAPI wxApi = WXAPIFactory.createWXAPI(this, GumpSDK.wechatId, true);
+    private IWXAPI wxApi;
 
     private static final String TAG = "WXCallback";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, GumpSDK.wechatAppId, true);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -100,7 +101,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
         protected ApiResponse doInBackground(Void... params)
         {
             ApiRequest rest = DefaultRestClient.createDefault();
-            String deviceID = DeviceInfo.getDeviceId(activity);
+            String deviceID = DeviceUtils.getDeviceId(activity);
             if (TextUtils.isEmpty(deviceID))
             {
                 // With no device ID no request is sent, and onPostExecute reports this as a login
@@ -132,7 +133,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
                 WechatAccessToken accessToken = new WechatAccessToken(jsonObject.optString("accessToken"), new Date(System.currentTimeMillis() + expires * 1000));
                 accessToken.setOpenId(jsonObject.optString("openid"));
 
-                WechatAccessToken.setCurrent(accessToken);
+                WechatAccessToken.setCurrentAccessToken(accessToken);
                 GumpPreference.getInstance(WXCallbackActivity.this).setLoginType(9);
                 GumpPreference.getInstance(WXCallbackActivity.this).setLastLoginType(9);
                 GumpUser gumpToken = new GumpUser();

@@ -7,8 +7,8 @@ import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.http.ApiHeaders;
 import com.lormebex.sdk.http.ApiResponse;
-import com.lormebex.sdk.notify.DeviceInfo;
-import com.lormebex.sdk.notify.Logger;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,11 +46,11 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
 
-                Logger.log(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
+                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
             }
         }.start();
 
@@ -80,7 +80,7 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", payload)
-                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
             }
@@ -110,7 +110,7 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", payload)
-                        .param("device_id", DeviceInfo.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
             }

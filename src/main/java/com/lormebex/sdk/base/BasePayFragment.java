@@ -13,12 +13,12 @@ import android.widget.Toast;
 import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.UrlConfig;
-import com.lormebex.sdk.web.WebFragment;
+import com.lormebex.sdk.fragment.WebFragment;
 import com.lormebex.sdk.http.ApiHeaders;
 import com.lormebex.sdk.http.ApiResponse;
-import com.lormebex.sdk.notify.DeviceInfo;
-import com.lormebex.sdk.notify.Logger;
-import com.lormebex.sdk.notify.ResourceUtils;
+import com.lormebex.sdk.util.DeviceUtils;
+import com.lormebex.sdk.util.LogUtils;
+import com.lormebex.sdk.util.ResUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class BasePayFragment extends Fragment {
         Bundle webData = new Bundle();
         webData.putString(UrlConfig.ParamKeys.KEY_URL, url);
         webFragment.setArguments(webData);
-        ft.replace(ResourceUtils.getViewId(getActivity(), "container"), webFragment).commit();
+        ft.replace(ResUtils.getId(getActivity(), "container"), webFragment).commit();
     }
 
     /**
@@ -73,7 +73,7 @@ public class BasePayFragment extends Fragment {
                     i.putExtra(UrlConfig.ParamKeys.KEY_CODE, -3);
                     showWebPage(oid, extraInfo, url);
                 } else if (showErrorToast) {
-                    Toast.makeText(context, ResourceUtils.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ResUtils.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
                 } else {
                     ((Activity)context).finish();
                 }
@@ -81,7 +81,7 @@ public class BasePayFragment extends Fragment {
             }
         }
 
-        Toast.makeText(context, ResourceUtils.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResUtils.getString(context, "pay_error"), Toast.LENGTH_SHORT).show();
     }
 
     protected void sendPageView(final String pageId) {
@@ -106,10 +106,10 @@ public class BasePayFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id",DeviceInfo.getDeviceId(getActivity()))
+                        .param("device_id",DeviceUtils.getDeviceId(getActivity()))
                         .execute();
 
-                Logger.log(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
+                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
             }
         }.start();
     }
@@ -138,7 +138,7 @@ public class BasePayFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_pay")
                         .param("payload", payload)
-                        .param("device_id",DeviceInfo.getDeviceId(context))
+                        .param("device_id",DeviceUtils.getDeviceId(context))
                         .execute();
 
 

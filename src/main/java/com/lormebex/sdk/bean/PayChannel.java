@@ -111,6 +111,10 @@ public class PayChannel implements Parcelable {
      */
     private static SparseArray<Class<? extends Fragment>> fragmentClasses = new SparseArray<>();
 
+    public static void register(int channelId, Class<? extends Fragment> fragmentClass) {
+        fragmentClasses.put(channelId, fragmentClass);
+    }
+
     /**
      * Returns null when no fragment class is registered for this channelId.
      */

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.passport.PassportCallback;
+import com.lormebex.sdk.passport.LoginCallback;
 import com.lormebex.sdk.passport.PassportManager;
 import com.lormebex.sdk.passport.fb.FBAccessToken;
 import com.lormebex.sdk.passport.google.GoogleAccessToken;
@@ -77,11 +77,11 @@ public class SignInFragment extends BasePassportFragment {
                 case 1:
                     if (FBAccessToken.getCurrentAccessToken() != null
                             && !FBAccessToken.getCurrentAccessToken().isExpired()) {
-                        passportManager.loginWithFacebook(new PassportCallback() {
+                        passportManager.loginWithFacebook(new LoginCallback() {
 
                             @Override
-                            public void onResult(boolean success, Object... results) {
-                                if (success && (Integer) 0 == results[0] && getActivity() != null) {
+                            public void onLoginResult(boolean success, int code) {
+                                if (success && 0 == code && getActivity() != null) {
                                     getActivity().finish();
                                 }
                             }
@@ -100,11 +100,11 @@ public class SignInFragment extends BasePassportFragment {
                 case 8:
                     if (GoogleAccessToken.getCurrentAccessToken() != null
                             && !GoogleAccessToken.getCurrentAccessToken().isExpired()) {
-                        passportManager.loginWithGoogle(new PassportCallback() {
+                        passportManager.loginWithGoogle(new LoginCallback() {
 
                             @Override
-                            public void onResult(boolean success, Object... results) {
-                                if (success && (Integer) 0 == results[0] && getActivity() != null) {
+                            public void onLoginResult(boolean success, int code) {
+                                if (success && 0 == code && getActivity() != null) {
                                     getActivity().finish();
                                 }
                             }
@@ -123,11 +123,11 @@ public class SignInFragment extends BasePassportFragment {
                 case 16:
                     if (LineAccessToken.getCurrentAccessToken() != null
                             && !LineAccessToken.getCurrentAccessToken().isRefreshExpired()) {
-                        passportManager.loginWithLine(new PassportCallback() {
+                        passportManager.loginWithLine(new LoginCallback() {
 
                             @Override
-                            public void onResult(boolean success,Object... result) {
-                                if (success && (Integer) 0 == result[0] && getActivity() != null) {
+                            public void onLoginResult(boolean success, int code) {
+                                if (success && 0 == code && getActivity() != null) {
                                     getActivity().finish();
                                 }
                             }
@@ -158,7 +158,7 @@ public class SignInFragment extends BasePassportFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (GumpPreference.getInstance(getActivity()).getLoginType() == 1) {
-            String u = GumpPreference.getInstance(getActivity()).getUsername();
+            String u = GumpPreference.getInstance(getActivity()).getAccount();
             usernameInput.setText("" + u);
         }
 
@@ -287,9 +287,9 @@ public class SignInFragment extends BasePassportFragment {
                     Pair.create("ic_line", "text_line")));
         }
 
-        for (int i = 0; i < GumpSDK.getSettings().getThirdSupportSum(); i++) {
+        for (int i = 0; i < thirdLoginItems.size(); i++) {
             Log.i(LOG_TAG2, i + " login icon:" + thirdLoginItems.get(i));
-            loginIcons[i].setImageResource(ResUtils.getDrawable(getActivity(), thirdLoginItems.get(i).second.first));
+            loginIcons[i].setImageResource(ResUtils.getDrawableId(getActivity(), thirdLoginItems.get(i).second.first));
             loginLabels[i].setText(ResUtils.getString(getActivity(), thirdLoginItems.get(i).second.second));
             loginButtons[i].setTag(thirdLoginItems.get(i).first);
             loginButtons[i].setVisibility(View.VISIBLE);

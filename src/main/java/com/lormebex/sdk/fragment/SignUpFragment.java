@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lormebex.sdk.ApiConstants;
-import com.lormebex.sdk.BaseAsyncTask;
+import com.lormebex.sdk.UrlConfig;
+import com.lormebex.sdk.AsyncRequestTask;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
-import com.lormebex.sdk.net.model.ApiResponse;
+import com.lormebex.sdk.DefaultRestClient;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.passport.PassportManager;
 import com.lormebex.sdk.text.ErrorTextWatcher;
@@ -137,7 +137,7 @@ public class SignUpFragment extends BasePassportFragment {
                         errorText.setText(ResUtils.getString(getActivity(), "illegal_confirm_pwd"));
                     } else {
                         sendSubmitEvent("sign");
-                        new BaseAsyncTask(getActivity()) {
+                        new AsyncRequestTask(getActivity()) {
 
                             @Override
                             protected Object doInBackground(Object[] params) {
@@ -150,20 +150,20 @@ public class SignUpFragment extends BasePassportFragment {
                             }
 
                             protected ApiResponse requestSignup(Void... params) {
-                                RestClient restClient = RestClient.getDefault();
+                                DefaultRestClient restClient = DefaultRestClient.createDefault();
                                 String deviceId = DeviceUtils.getDeviceId(SignUpFragment.this.getActivity());
                                 Log.i("Signup", "deviceId=" + deviceId);
-                                return restClient.newRequest("/gump/reg.do")
-                                        .addParam(ApiConstants.ParamKeys.KEY_DEVICE_ID, deviceId)
-                                        .addParam(ApiConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
-                                        .addParam(ApiConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).addParam(ApiConstants.ParamKeys.KEY_EMAIL, username)
-                                        .addParam(ApiConstants.ParamKeys.KEY_PASSWD, passwd).execute();
+                                return restClient.request("/gump/reg.do")
+                                        .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
+                                        .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                                        .param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_EMAIL, username)
+                                        .param(UrlConfig.ParamKeys.KEY_PASSWD, passwd).execute();
                             }
 
                             protected void handleSignupResponse(ApiResponse response) {
                                 super.onPostExecute(response);
                                 if (response != null) {
-                                    LogUtils.e(TAG, "/gump/reg.do response:" + response.getBody());
+                                    LogUtils.error(TAG, "/gump/reg.do response:" + response.getBody());
                                     JSONObject jobj = (JSONObject) response.getData();
                                     if (jobj != null) {
                                         int code = jobj.optInt("code");
@@ -171,7 +171,7 @@ public class SignUpFragment extends BasePassportFragment {
                                             if (LoginResultParser.parse(jobj) != null) {
                                                 GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginType(1);
                                                 GumpPreference.getInstance(SignUpFragment.this.getActivity()).setLoginState(1);
-                                                GumpPreference.getInstance(SignUpFragment.this.getActivity()).setUsername(username);
+                                                GumpPreference.getInstance(SignUpFragment.this.getActivity()).setAccount(username);
                                                 GumpPreference.getInstance(SignUpFragment.this.getActivity()).setPassword(passwd);
                                                 sendSubmitSuccessEvent("sign");
                                                 registerAndLogin(username, passwd);

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.util.ResUtils;
 import com.lormebex.sdk.web.JSPassport;
 
@@ -51,7 +51,7 @@ public class WebFragment extends Fragment {
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
             boolean result;
-            if (event.getAction() == 4 && view.canGoBack()) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && view.canGoBack()) {
                 WebBackForwardList history = view.copyBackForwardList();
                 int index = history.getCurrentIndex() - 1;
                 if (index >= 0 && history.getItemAtIndex(index) != null) {
@@ -79,7 +79,7 @@ public class WebFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        url = getArguments().getString(ApiConstants.ParamKeys.KEY_URL);
+        url = getArguments().getString(UrlConfig.ParamKeys.KEY_URL);
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setSaveFormData(false);

@@ -8,17 +8,17 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.lormebex.sdk.ApiConstants;
-import com.lormebex.sdk.BaseAsyncTask;
+import com.lormebex.sdk.UrlConfig;
+import com.lormebex.sdk.AsyncRequestTask;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
+import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
 import com.lormebex.sdk.bridge.ExtendedLoginBridge;
 import com.lormebex.sdk.bridge.FbLoginBridge;
 import com.lormebex.sdk.bridge.LoginBridge;
-import com.lormebex.sdk.net.http.ApiResponse;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.LogUtils;
@@ -186,10 +186,10 @@ public class PassportManager {
     }
 
     public void quickRegister(final Activity activity) {
-        new BaseAsyncTask<ApiResponse>(activity) {
+        new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = RestClient.getDefault().request("/quick/reg.do").addParam(ApiConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).addParam(ApiConstants.KEY_FROM, "android").addParam(ApiConstants.KEY_CHANNEL_ID, GumpSDK.channelId).addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId).addParam(ApiConstants.KEY_APP_KEY, GumpSDK.appKey).execute();
+                ApiResponse response = DefaultRestClient.createDefault().request("/quick/reg.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).execute();
                 return response;
             }
 
@@ -212,12 +212,12 @@ public class PassportManager {
     }
 
     private AsyncTask quickLogin(final Activity activity, final boolean showLoading,final LoginCallback callback) {
-        BaseAsyncTask<ApiResponse> task = new BaseAsyncTask<ApiResponse>(activity, showLoading) {
+        AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity, showLoading) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                RestClient client = RestClient.getDefault();
+                DefaultRestClient client = DefaultRestClient.createDefault();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request("/quick/login.do").addParam(ApiConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId).addParam(ApiConstants.KEY_FROM, "android").addParam(ApiConstants.KEY_CHANNEL_ID, GumpSDK.channelId).addParam(ApiConstants.KEY_PASSWD, password).execute();
+                ApiResponse response = client.request("/quick/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
                 return response;
             }
 
@@ -230,12 +230,12 @@ public class PassportManager {
                     if (result != null) {
                         GumpSDK.userId = result.userId;
 
-                        if (GumpSDK.loginListener != null) {
+                        if (GumpSDK.userStateListener != null) {
                             GumpUser user = new GumpUser();
                             user.setAccountType(4);
                             user.setSessionKey(result.sessionKey);
                             user.setUid(result.userId);
-                            GumpSDK.loginListener.onLoginSuccess(user);
+                            GumpSDK.userStateListener.onLoginSuccess(user);
                         }
                         if (activity != null) {
                             activity.finish();
@@ -262,10 +262,10 @@ public class PassportManager {
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                RestClient client = RestClient.getDefault();
+                DefaultRestClient client = DefaultRestClient.createDefault();
                 String account = GumpPreference.getInstance(activity).getAccount();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request("/gump/login.do").addParam(ApiConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId).addParam(ApiConstants.KEY_APP_KEY, GumpSDK.appKey).addParam(ApiConstants.KEY_FROM, "android").addParam(ApiConstants.KEY_CHANNEL_ID, GumpSDK.channelId).addParam(ApiConstants.KEY_EMAIL, account).addParam(ApiConstants.KEY_PASSWD, password).execute();
+                ApiResponse response = client.request("/gump/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
                 return response;
             }
 
@@ -283,12 +283,12 @@ public class PassportManager {
                                 if (result != null) {
                                     GumpSDK.userId = result.userId;
 
-                                    if (GumpSDK.loginListener != null) {
+                                    if (GumpSDK.userStateListener != null) {
                                         GumpUser user = new GumpUser();
                                         user.setUid(result.userId);
                                         user.setSessionKey(result.sessionKey);
                                         user.setAccountType(1);
-                                        GumpSDK.loginListener.onLoginSuccess(user);
+                                        GumpSDK.userStateListener.onLoginSuccess(user);
                                     }
                                     if (callback != null) {
                                         callback.onLoginResult(true, 0);
@@ -329,7 +329,7 @@ public class PassportManager {
             }
         };
         if (Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(BaseAsyncTask.threadPool);
+            task.executeOnExecutor(AsyncRequestTask.threadPool);
         } else {
             task.execute();
         }
@@ -337,10 +337,10 @@ public class PassportManager {
     }
 
     public AsyncTask loginWithAccount(final Activity activity, final String account, final String password, final ErrorCallback errorCallback) {
-        final BaseAsyncTask<ApiResponse> task = new BaseAsyncTask<ApiResponse>(activity) {
+        final AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = RestClient.getDefault().request("/gump/login.do").addParam(ApiConstants.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId).addParam(ApiConstants.KEY_APP_KEY, GumpSDK.appKey).addParam(ApiConstants.KEY_FROM, "android").addParam(ApiConstants.KEY_CHANNEL_ID, GumpSDK.channelId).addParam(ApiConstants.KEY_EMAIL, account).addParam(ApiConstants.KEY_PASSWD, password).addParam("platformId", Integer.valueOf(1)).execute();
+                ApiResponse response = DefaultRestClient.createDefault().request("/gump/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).param("platformId", Integer.valueOf(1)).execute();
                 return response;
             }
 
@@ -363,12 +363,12 @@ public class PassportManager {
 
                                 GumpSDK.userId = result.userId;
 
-                                if (GumpSDK.loginListener != null) {
+                                if (GumpSDK.userStateListener != null) {
                                     GumpUser user = new GumpUser();
                                     user.setUid(result.userId);
                                     user.setSessionKey(result.sessionKey);
                                     user.setAccountType(1);
-                                    GumpSDK.loginListener.onLoginSuccess(user);
+                                    GumpSDK.userStateListener.onLoginSuccess(user);
                                 }
                                 activity.finish();
                             }
@@ -401,16 +401,16 @@ public class PassportManager {
     }
     /**修改密码*/
     public AsyncTask changePassword(final Activity activity, final String account, final String oldPass, final String newPass, final LoginCallback callback){
-        BaseAsyncTask<ApiResponse> task = new BaseAsyncTask<ApiResponse>(activity,true) {
+        AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity,true) {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return RestClient.getDefault().request("/v1/user/mod_passwd.do")
-                        .addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId)
-                        .addParam(ApiConstants.KEY_APP_KEY, GumpSDK.appKey)
-                        .addParam(ApiConstants.KEY_EMAIL, account)
-                        .addParam(ApiConstants.KEY_OLD_PWD,oldPass)
-                        .addParam(ApiConstants.KEY_NEW_PWD,newPass)
+                return DefaultRestClient.createDefault().request("/v1/user/mod_passwd.do")
+                        .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                        .param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
+                        .param(UrlConfig.ParamKeys.KEY_EMAIL, account)
+                        .param(UrlConfig.ParamKeys.KEY_OLD_PWD,oldPass)
+                        .param(UrlConfig.ParamKeys.KEY_NEW_PWD,newPass)
                         .execute();
             }
 
@@ -443,18 +443,18 @@ public class PassportManager {
                 super.onPostExecute(response);
             }
         };
-        task.executeOnExecutor(BaseAsyncTask.threadPool);
+        task.executeOnExecutor(AsyncRequestTask.threadPool);
         return task;
     }
 
     public AsyncTask resetPassword(final Activity activity, final String account, final String newPass, final  LoginCallback callback){
-        BaseAsyncTask<ApiResponse> task = new BaseAsyncTask<ApiResponse>(activity,true) {
+        AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity,true) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return RestClient.getDefault().request("/v1/user/reset_passwd.do")
-                        .addParam(ApiConstants.KEY_APP_ID, GumpSDK.appId)
-                        .addParam(ApiConstants.KEY_EMAIL, account)
-                        .addParam(ApiConstants.KEY_NEW_PWD,newPass)
+                return DefaultRestClient.createDefault().request("/v1/user/reset_passwd.do")
+                        .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+                        .param(UrlConfig.ParamKeys.KEY_EMAIL, account)
+                        .param(UrlConfig.ParamKeys.KEY_NEW_PWD,newPass)
                         .execute();
             }
 
@@ -481,7 +481,7 @@ public class PassportManager {
                 super.onPostExecute(response);
             }
         };
-        task.executeOnExecutor(BaseAsyncTask.threadPool);
+        task.executeOnExecutor(AsyncRequestTask.threadPool);
         return task;
     }
 

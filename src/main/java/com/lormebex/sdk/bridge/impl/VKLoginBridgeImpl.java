@@ -7,15 +7,14 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
+import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
 import com.lormebex.sdk.bridge.ExtendedLoginBridge;
-import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.net.http.RequestBuilder;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.LogUtils;
@@ -84,7 +83,7 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
         // With no token or an expired token, this starts VK's interactive login. The result comes
         // back through handleActivityResult.
         if(existingToken == null || existingToken.isExpired()){
-            VKSdk.login(fragment, new String[]{ "friends","wall","photos","messages","docs" });
+            VKSdk.login(fragment.getActivity(), new String[]{ "friends","wall","photos","messages","docs" });
         }else {
             vkLoginTask = new VKLoginTask(context,existingToken.accessToken,existingToken.userId,showProgress);
             vkLoginTask.execute();
@@ -162,18 +161,18 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
                     // Interactive logins are always applied.
                     if(showProgress || !interruptAutoLogin) {
                         //存储到SP
-                        GumpPreference.getInstance(activity).saveAccountType(6);
-                        GumpPreference.getInstance(activity).saveLastAccountType(6);
-                        GumpPreference.getInstance(activity).saveAccountInfo(loginResult.accountInfo);
+                        GumpPreference.getInstance(activity).setLoginType(6);
+                        GumpPreference.getInstance(activity).setLastLoginType(6);
+                        GumpPreference.getInstance(activity).setAccount(loginResult.account);
                         //存储到静态变量
-                        GumpSDK.currentUid = loginResult.uid;
+                        GumpSDK.userId = loginResult.userId;
                         //回调通知用户信息
-                        if (GumpSDK.loginListener != null) {
+                        if (GumpSDK.userStateListener != null) {
                             GumpUser user = new GumpUser();
                             user.setAccountType(6);
                             user.setSessionKey(loginResult.sessionKey);
-                            user.setUid(loginResult.uid);
-                            GumpSDK.loginListener.onLoginSuccess(user);
+                            user.setUid(loginResult.userId);
+                            GumpSDK.userStateListener.onLoginSuccess(user);
                         }
                         if (activity != null) {
                             activity.finish();
@@ -192,14 +191,14 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
 
         @Override
         protected ApiResponse doInBackground(Void... voids) {
-            RequestBuilder requestBuilder = RestClient.getDefault();
+            DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
             String deviceId = DeviceUtils.getDeviceId(activity);
             // With no device id the request is not sent. The null result leads to the failure
             // path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            ApiResponse apiResponse = requestBuilder.path("/v1/sdk/vk_login.do")
-                    .param(ApiConstants.ParamKeys.KEY_DEVICE_ID, deviceId).param(ApiConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(ApiConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(ApiConstants.ParamKeys.KEY_FROM, "android").param(ApiConstants.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
+            ApiResponse apiResponse = requestBuilder.request("/v1/sdk/vk_login.do")
+                    .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("vkId", this.uid)
                     .execute();
             return apiResponse;

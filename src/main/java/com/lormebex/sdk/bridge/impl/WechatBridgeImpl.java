@@ -5,15 +5,14 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
+import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
 import com.lormebex.sdk.bridge.LoginBridge;
-import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.net.http.RequestBuilder;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.LogUtils;
@@ -108,18 +107,18 @@ public class WechatBridgeImpl implements LoginBridge {
                 LoginResult loginResult = LoginResultParser.parse((JSONObject) apiResponse.getData());
                 if (loginResult != null) {
                     //存储到SP
-                    GumpPreference.getInstance(activity).saveAccountType(9);
-                    GumpPreference.getInstance(activity).saveLastAccountType(9);
-                    GumpPreference.getInstance(activity).saveAccountInfo(loginResult.accountInfo);
+                    GumpPreference.getInstance(activity).setLoginType(9);
+                    GumpPreference.getInstance(activity).setLastLoginType(9);
+                    GumpPreference.getInstance(activity).setAccount(loginResult.account);
                     //存储到静态变量
-                    GumpSDK.currentUid = loginResult.uid;
+                    GumpSDK.userId = loginResult.userId;
                     //回调通知用户信息
-                    if (GumpSDK.loginListener != null) {
+                    if (GumpSDK.userStateListener != null) {
                         GumpUser user = new GumpUser();
                         user.setAccountType(9);
                         user.setSessionKey(loginResult.sessionKey);
-                        user.setUid(loginResult.uid);
-                        GumpSDK.loginListener.onLoginSuccess(user);
+                        user.setUid(loginResult.userId);
+                        GumpSDK.userStateListener.onLoginSuccess(user);
                     }
                     if (activity != null) {
                         activity.finish();
@@ -133,13 +132,13 @@ public class WechatBridgeImpl implements LoginBridge {
 
         @Override
         protected ApiResponse doInBackground(Void... voids) {
-            RequestBuilder requestBuilder = RestClient.getDefault();
+            DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
             String deviceId = DeviceUtils.getDeviceId(activity);
             // With no device id the request is not sent, and onPostExecute takes the failure path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            ApiResponse apiResponse = requestBuilder.path("/wechat/checkLogin.do")
-                    .param(ApiConstants.ParamKeys.KEY_DEVICE_ID, deviceId).param(ApiConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(ApiConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(ApiConstants.ParamKeys.KEY_FROM, "android").param(ApiConstants.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
+            ApiResponse apiResponse = requestBuilder.request("/wechat/checkLogin.do")
+                    .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("openId", this.openId)
                     .execute();
             return apiResponse;

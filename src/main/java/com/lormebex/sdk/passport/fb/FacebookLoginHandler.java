@@ -5,14 +5,13 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
+import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
-import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.net.http.RequestBuilder;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.LogUtils;
@@ -89,20 +88,20 @@ public class FacebookLoginHandler {
 		@Override
 		protected ApiResponse doInBackground(Void... params) {
 
-			RequestBuilder requestBuilder = RestClient.getDefault();
+			DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
 			String deviceId = DeviceUtils.getDeviceId(activity);
 			// With no device id, no request is sent. The null result is handled as a failed login.
 			if (TextUtils.isEmpty(deviceId)) {
 				return null;
 			}
 
-			ApiResponse response = requestBuilder.setPath("/facebook2/checklogin.do")
-					.addParam(ApiConstants.ParamKeys.KEY_DEVICE_ID, deviceId)
-					.addParam(ApiConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
-					.addParam(ApiConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
-					.addParam(ApiConstants.ParamKeys.KEY_FROM, "android")
-					.addParam(ApiConstants.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
-					.addParam("token", token).execute();
+			ApiResponse response = requestBuilder.request("/facebook2/checklogin.do")
+					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
+					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
+					.param(UrlConfig.ParamKeys.KEY_FROM, "android")
+					.param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
+					.param("token", token).execute();
 
 
 			return response;
@@ -128,7 +127,7 @@ public class FacebookLoginHandler {
 				// The payload is cast to JSONObject unchecked. Any other data type throws
 				// ClassCastException on the main thread.
 				JSONObject obj = (JSONObject) response.getData();
-				LoginResult result = LoginResultParser.parseLoginResult(obj);
+				LoginResult result = LoginResultParser.parse(obj);
 
 				if (result != null) {
 					success = true;
@@ -138,18 +137,18 @@ public class FacebookLoginHandler {
 					GumpPreference.getInstance(activity).setLoginType(7);
 					GumpPreference.getInstance(activity).setLogoutCookies(7);
 
-					GumpPreference.getInstance(activity).setUserName(result.userName);
+					GumpPreference.getInstance(activity).setAccount(result.account);
 
 					// Facebook登录成功，设置当前用户为fb用户
-					GumpSDK.currentUid = result.uid;
+					GumpSDK.userId = result.userId;
 
 					GumpUser gpuser = null;
-					if (GumpSDK.loginCallback != null) {
+					if (GumpSDK.userStateListener != null) {
 						gpuser = new GumpUser();
 						gpuser.setAccountType(5);
 						gpuser.setSessionKey(result.sessionKey);
-						gpuser.setUid(result.uid);
-						GumpSDK.loginCallback.onLoginSuccess(gpuser);
+						gpuser.setUid(result.userId);
+						GumpSDK.userStateListener.onLoginSuccess(gpuser);
 					}
 
 					LogUtils.debug(LOG_TAG, "activity is " + (activity == null ? "" : "not ") + "null");

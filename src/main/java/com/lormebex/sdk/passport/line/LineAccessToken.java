@@ -98,10 +98,7 @@ public class LineAccessToken extends AccessToken implements Parcelable {
 		}
 		String token = jsonObject.getString("token");
 		Date expiresAt = new Date(jsonObject.getLong("expires_at"));
-		// This reads "refresh_token", but toJSONObject writes "refreshToken". JSON produced by
-		// this class therefore fails here with JSONException unless the base class also writes
-		// "refresh_token".
-		String refreshToken = jsonObject.getString("refresh_token");
+		String refreshToken = jsonObject.getString(REFRESH_TOKEN_KEY);
 		String userId = jsonObject.getString(USER_ID_KEY);
 		return new LineAccessToken(userId, token, refreshToken, expiresAt);
 	}

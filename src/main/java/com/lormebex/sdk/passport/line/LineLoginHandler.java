@@ -5,14 +5,13 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.lormebex.sdk.ApiConstants;
+import com.lormebex.sdk.UrlConfig;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
-import com.lormebex.sdk.RestClient;
+import com.lormebex.sdk.DefaultRestClient;
 import com.lormebex.sdk.bean.GumpUser;
 import com.lormebex.sdk.bean.LoginResult;
-import com.lormebex.sdk.net.http.ApiResponse;
-import com.lormebex.sdk.net.http.RequestBuilder;
+import com.lormebex.sdk.http.ApiResponse;
 import com.lormebex.sdk.parser.LoginResultParser;
 import com.lormebex.sdk.util.DeviceUtils;
 import com.lormebex.sdk.util.LogUtils;
@@ -84,7 +83,7 @@ public class LineLoginHandler {
 		@Override
 		protected ApiResponse doInBackground(Void... params) {
 
-			RequestBuilder requestBuilder = RestClient.getDefault();
+			DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
 			String deviceId = DeviceUtils.getDeviceId(activity);
 			// Without a device id, no request is made. A null result is handled as a failed login
 			// and triggers logout.
@@ -92,18 +91,18 @@ public class LineLoginHandler {
 				return null;
 			}
 
-			requestBuilder.setPath("/line/check/access_token.do")
-					.addParam(ApiConstants.ParamKeys.KEY_DEVICE_ID, deviceId)
-					.addParam(ApiConstants.ParamKeys.KEY_APP_ID, GumpSDK.appId)
-					.addParam(ApiConstants.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
-					.addParam(ApiConstants.ParamKeys.KEY_FROM, "android")
-					.addParam(ApiConstants.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
-					.addParam("lineUserId", lineUserId);
+			requestBuilder.request("/line/check/access_token.do")
+					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
+					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
+					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
+					.param(UrlConfig.ParamKeys.KEY_FROM, "android")
+					.param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
+					.param("lineUserId", lineUserId);
 
 			if (tokenExpired) {
-				requestBuilder.addParam("refreshToken", refreshToken);
+				requestBuilder.param("refreshToken", refreshToken);
 			} else {
-				requestBuilder.addParam("accessToken", token);
+				requestBuilder.param("accessToken", token);
 			}
 			ApiResponse response = requestBuilder.execute();
 
@@ -130,7 +129,7 @@ public class LineLoginHandler {
 				// The payload is cast to JSONObject without a check. Any other data type throws
 				// ClassCastException on the main thread.
 				JSONObject obj = (JSONObject) response.getData();
-				LoginResult result = LoginResultParser.parseLoginResult(obj);
+				LoginResult result = LoginResultParser.parse(obj);
 				LineAccessToken accessToken = LoginResultParser.parseLineAccessToken(obj);
 				// The new LINE token from the server is stored even when the login result fails to
 				// parse. In that case the logout below overwrites it again.
@@ -144,17 +143,17 @@ public class LineLoginHandler {
 					GumpPreference.getInstance(activity).setLoginType(10);
 					GumpPreference.getInstance(activity).setLogoutCookies(10);
 
-					GumpPreference.getInstance(activity).setUserName(result.userName);
+					GumpPreference.getInstance(activity).setAccount(result.account);
 
 					// LineSDK只对登录成功的用户标识设为当前产品用户id
-					GumpSDK.currentUid = result.uid;
+					GumpSDK.userId = result.userId;
 					GumpUser gpuser = null;
-					if (GumpSDK.loginCallback != null) {
+					if (GumpSDK.userStateListener != null) {
 						gpuser = new GumpUser();
 						gpuser.setAccountType(10);
 						gpuser.setSessionKey(result.sessionKey);
-						gpuser.setUid(result.uid);
-						GumpSDK.loginCallback.onLoginSuccess(gpuser);
+						gpuser.setUid(result.userId);
+						GumpSDK.userStateListener.onLoginSuccess(gpuser);
 					}
 
 					LogUtils.debug(LOG_TAG, "activity is " + (activity == null ? "" : "not ") + "null");

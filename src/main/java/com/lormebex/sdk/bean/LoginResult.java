@@ -1,0 +1,8 @@
+package com.lormebex.sdk.bean;
+
+public class LoginResult {
+    public String userId;
+    public String sessionKey;
+    public String account;
+    public String password;
+}

@@ -1,0 +1,5 @@
+package com.lormebex.sdk.http;
+
+public enum RequestOption {
+    DEFAULT, BASIC
+}

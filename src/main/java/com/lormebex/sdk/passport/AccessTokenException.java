@@ -1,0 +1,10 @@
+package com.lormebex.sdk.passport;
+
+public class AccessTokenException extends RuntimeException {
+    public AccessTokenException() {
+    }
+
+    public AccessTokenException(String message) {
+        super(message);
+    }
+}
