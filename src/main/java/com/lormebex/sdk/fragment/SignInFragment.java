@@ -265,6 +265,7 @@ public class SignInFragment extends BasePassportFragment {
         errorText = (TextView) v.findViewById(ResUtils.getId(getActivity(), "tv_error"));
         TextView otherPlatView = (TextView) v.findViewById(ResUtils.getId(getActivity(), "other_plat"));
 
+        thirdLoginItems.clear();
         if (GumpSDK.getSettings().isFbEnable()) {
             thirdLoginItems.add(Pair.create(1,
                     Pair.create("ic_fb", "text_fb")));
