@@ -98,33 +98,34 @@ public class SignInFragmentTest extends SdkTestCase {
         assertTrue(activity.isFinishing());
     }
 
+    /** Facebook, VK, Google and LINE in that order; WeChat is left out: its app is not installed */
+    private void assertFourThirdPartyButtons() {
+        int[] buttons = {R.id.login1, R.id.login2, R.id.login3, R.id.login4};
+        int[] labels = {R.id.text_login1, R.id.text_login2, R.id.text_login3, R.id.text_login4};
+        String[] names = {"Facebook", "VK", "Google", "LINE"};
+        int[] tags = {1, 2, 8, 16};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(View.VISIBLE, activity.findViewById(buttons[i]).getVisibility());
+            assertEquals(tags[i], activity.findViewById(buttons[i]).getTag());
+            assertEquals(names[i], text(activity.getWindow().getDecorView(), labels[i]));
+        }
+        assertNotNull(((ImageView) activity.findViewById(R.id.ic_login1)).getDrawable());
+        assertEquals(View.GONE, activity.findViewById(R.id.login5).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.other_plat).getVisibility());
+    }
+
     @Test
     public void thirdPartyButtonsFollowTheSettings() {
         GumpSDK.getSettings().setScreenLandscape(true);
         GumpSDK.getSettings().setThirdSupportSpec(1 | 2 | 4 | 8 | 16);
         open();
-        // WeChat is left out: its app is not installed
-        int[] buttons = {R.id.login1, R.id.login2, R.id.login3, R.id.login4};
-        int[] labels = {R.id.text_login1, R.id.text_login2, R.id.text_login3, R.id.text_login4};
-        String[] names = {"Facebook", "VK", "Google", "LINE"};
-        int[] tags = {1, 2, 8, 16};
-        // the same buttons again after Sign up and its Back button re-create the view
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < 4; i++) {
-                assertEquals(View.VISIBLE, activity.findViewById(buttons[i]).getVisibility());
-                assertEquals(tags[i], activity.findViewById(buttons[i]).getTag());
-                assertEquals(names[i], text(activity.getWindow().getDecorView(), labels[i]));
-            }
-            assertNotNull(((ImageView) activity.findViewById(R.id.ic_login1)).getDrawable());
-            assertEquals(View.GONE, activity.findViewById(R.id.login5).getVisibility());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.other_plat).getVisibility());
-            if (pass == 0) {
-                openSignUp();
-                activity.findViewById(R.id.btn_back).performClick();
-                activity.getSupportFragmentManager().executePendingTransactions();
-                assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_root) instanceof SignInFragment);
-            }
-        }
+        assertFourThirdPartyButtons();
+        // Sign up, then its Back button: the sign-in view is made again, with the same buttons
+        openSignUp();
+        activity.findViewById(R.id.btn_back).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.login_root) instanceof SignInFragment);
+        assertFourThirdPartyButtons();
 
         GumpSDK.getSettings().setScreenLandscape(false);
         GumpSDK.getSettings().setThirdSupportSpec(0);
