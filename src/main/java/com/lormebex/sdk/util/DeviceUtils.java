@@ -19,9 +19,9 @@ public class DeviceUtils {
 
     /**
      * A random id made on first use and kept in the SDK's preferences, so it is stable for the
-     * install.
+     * install. Synchronized: the tracking threads may ask for it at the same time on first use.
      */
-    public static String getDeviceId(Context context) {
+    public static synchronized String getDeviceId(Context context) {
         SharedPreferences sp = context.getSharedPreferences("gump_device", Context.MODE_PRIVATE);
         String id = sp.getString("device_id", null);
         if (TextUtils.isEmpty(id)) {
