@@ -67,6 +67,16 @@ public class TrackingAndRestTest extends SdkTestCase {
         waitUntil(() -> server.events().size() == 2);
         assertEvent("page_view", "{\"pageId\":\"card_page\",\"module\":\"pay\"}", a);
         assertEvent("submit_pay", "{\"paygateId\":\"gate7\"}", a);
+        // leaving the screen at once still sends both events; the event threads race the exit, so
+        // it is tried a few times
+        for (int i = 0; i < 5; i++) {
+            PayActivity screen = PayTest.pay(PayChannel.MOL);
+            PayTest.ChannelFragment fragment = PayTest.fragment(screen);
+            fragment.track();
+            screen.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            screen.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitUntil(() -> server.events().size() == 12);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lormebex.sdk.base;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.lormebex.sdk.DefaultRestClient;
@@ -26,7 +27,8 @@ public class BasePassportFragment extends Fragment {
     protected void sendPageView(final String pageId) {
 
         // Each call starts a new thread rather than using the shared AsyncRequestTask pool.
-        // getActivity() is read on that thread, after the call has returned.
+        // The context is read before the thread starts, while the fragment is attached.
+        final Context context = getActivity().getApplicationContext();
         new Thread(){
             public void run()
             {
@@ -46,11 +48,11 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
 
-                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
+                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+(response != null ? response.getBody() : null));
             }
         }.start();
 
@@ -63,6 +65,7 @@ public class BasePassportFragment extends Fragment {
     protected void sendSubmitEvent(final String module) {
 
         // Fire-and-forget: the response is not read or logged.
+        final Context context = getActivity().getApplicationContext();
         new Thread(){
             public void run()
             {
@@ -80,7 +83,7 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
             }
@@ -93,6 +96,7 @@ public class BasePassportFragment extends Fragment {
      */
     protected void sendSubmitSuccessEvent(final String module) {
 
+        final Context context = getActivity().getApplicationContext();
         new Thread(){
             public void run()
             {
@@ -110,7 +114,7 @@ public class BasePassportFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "submit_success")
                         .param("payload", payload)
-                        .param("device_id", DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id", DeviceUtils.getDeviceId(context))
                         .param( "sdk_ver", "4.3.4")
                         .execute();
             }

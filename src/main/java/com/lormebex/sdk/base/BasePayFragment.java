@@ -88,6 +88,7 @@ public class BasePayFragment extends Fragment {
 
         // Same page-view event as the passport fragment, but tagged with module "pay" and sent
         // without "sdk_ver".
+        final Context context = getActivity().getApplicationContext();
         new Thread(){
             public void run()
             {
@@ -106,23 +107,21 @@ public class BasePayFragment extends Fragment {
                         .param("sdk_app_id", GumpSDK.appId)
                         .param("event", "page_view")
                         .param("payload", payload)
-                        .param("device_id",DeviceUtils.getDeviceId(getActivity()))
+                        .param("device_id",DeviceUtils.getDeviceId(context))
                         .execute();
 
-                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+response.getBody());
+                LogUtils.debug(LOG_TAG, UrlConfig.PING_PATH+","+(response != null ? response.getBody() : null));
             }
         }.start();
     }
 
     protected void submitPay(final String payGateId) {
 
+        // getActivity() is read before the thread starts, while the fragment is attached.
+        final Context context = getActivity().getApplicationContext();
         new Thread(){
             public void run()
             {
-                // getActivity() is read on the worker thread, so the fragment must still be
-                // attached when the thread runs.
-                Context context = getActivity().getApplicationContext();
-
                 DefaultRestClient restClient = DefaultRestClient.create(UrlConfig.PB_HOST);
                 restClient.addHandler(new ApiHeaders());
                 JSONObject payload = new JSONObject();

@@ -230,11 +230,11 @@ public class SignInFragment extends BasePassportFragment {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "click dropdown");
-                // toggle the soft keyboard
+                // hide the soft keyboard
                 InputMethodManager im = (InputMethodManager) getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
                 if (im.isActive()) {
-                    im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 showHistoryPopup(usernameInput);

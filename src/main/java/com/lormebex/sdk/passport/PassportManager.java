@@ -197,7 +197,7 @@ public class PassportManager {
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
                 LogUtils.error(TAG, "/quick/reg.do response received");
-                LoginResult result = LoginResultParser.parse((JSONObject) response.getData());
+                LoginResult result = LoginResultParser.parse(response != null ? (JSONObject) response.getData() : null);
                 if (result != null) {
                     GumpPreference.getInstance(activity).setLoginType(4);
                     GumpPreference.getInstance(activity).setLastLoginType(4);
@@ -318,6 +318,8 @@ public class PassportManager {
                                 break;
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onLoginResult(true, -1);
                     }
                 } else {
                     Toast.makeText(activity, ResUtils.getString(activity,"login_fail"), Toast.LENGTH_SHORT).show();
@@ -348,7 +350,7 @@ public class PassportManager {
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
                 LogUtils.error(TAG, "/gump/login.do response received");
-                JSONObject object = (JSONObject) response.getData();
+                JSONObject object = response != null ? (JSONObject) response.getData() : null;
                 if (object != null) {
                     int code = object.optInt("code");
                     switch (code) {
@@ -416,7 +418,7 @@ public class PassportManager {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                JSONObject object = (JSONObject) response.getData();
+                JSONObject object = response != null ? (JSONObject) response.getData() : null;
                 if(object!=null){
                     int code = object.optInt("code");
                     switch (code){
@@ -460,7 +462,7 @@ public class PassportManager {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                JSONObject object = (JSONObject) response.getData();
+                JSONObject object = response != null ? (JSONObject) response.getData() : null;
                 if(object!=null){
                     int code = object.optInt("code");
                     switch (code){

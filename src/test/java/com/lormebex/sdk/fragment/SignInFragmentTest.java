@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.lormebex.sdk.passport.PassportManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -214,6 +216,26 @@ public class SignInFragmentTest extends SdkTestCase {
         manager.resetPassword(activity, "dan@example.com", "secret3", null);
         waitForToast("mail_sent_success");
         assertEquals(List.of("dan@example.com"), server.resetMails);
+    }
+
+    @Test
+    public void noAnswerFromTheServerEndsEachRequest() throws Exception {
+        open();
+        PassportManager manager = PassportManager.getInstance(activity);
+        List<String> errors = new ArrayList<String>();
+        server.stop();
+        AsyncTask login = manager.loginWithAccount(activity, "fay@example.com", "secret1", errors::add);
+        waitUntil(() -> login.getStatus() == AsyncTask.Status.FINISHED);
+        AsyncTask change = manager.changePassword(activity, "fay@example.com", "secret1", "secret2", null);
+        waitUntil(() -> change.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AsyncTask reset = manager.resetPassword(activity, "fay@example.com", "secret3", null);
+        waitUntil(() -> reset.getStatus() == AsyncTask.Status.FINISHED);
+        manager.quickRegister(activity);
+        waitForToast("gen_quick_acc_err");
+        assertTrue(errors.isEmpty());
+        assertTrue(logins.isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
