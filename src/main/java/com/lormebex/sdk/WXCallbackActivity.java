@@ -123,7 +123,7 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
             }
 
             // no response when the device ID was missing
-            JSONObject jsonObject = resp != null ? (JSONObject)resp.getData() : null;
+            JSONObject jsonObject = resp != null ? resp.getData() : null;
             // 100000 is the only server code treated as success; a null body or any other code
             // ends up in the failure branch.
             if ((jsonObject != null) && (jsonObject.optInt(UrlConfig.ParamKeys.KEY_CODE) == 100000))

@@ -54,7 +54,7 @@ public class BasePayFragment extends Fragment {
         // A null response, missing data or a code other than 100000 all end with the error toast
         // and no finish.
         if (response != null) {
-            JSONObject payInfo = (JSONObject) response.getData();
+            JSONObject payInfo = response.getData();
             if (payInfo != null && payInfo.optInt("code") == 100000) {
                 String oid = payInfo.optString(UrlConfig.ParamKeys.KEY_OID);
                 String url = payInfo.optString(UrlConfig.ParamKeys.KEY_URL);

@@ -137,16 +137,16 @@ public class SignUpFragment extends BasePassportFragment {
                         errorText.setText(ResUtils.getString(getActivity(), "illegal_confirm_pwd"));
                     } else {
                         sendSubmitEvent("sign");
-                        new AsyncRequestTask(getActivity()) {
+                        new AsyncRequestTask<ApiResponse>(getActivity()) {
 
                             @Override
-                            protected Object doInBackground(Object[] params) {
-                                return requestSignup((Void[]) params);
+                            protected ApiResponse doInBackground(Void... params) {
+                                return requestSignup(params);
                             }
 
                             @Override
-                            protected void onPostExecute(Object o) {
-                                handleSignupResponse((ApiResponse) o);
+                            protected void onPostExecute(ApiResponse response) {
+                                handleSignupResponse(response);
                             }
 
                             protected ApiResponse requestSignup(Void... params) {
@@ -164,7 +164,7 @@ public class SignUpFragment extends BasePassportFragment {
                                 super.onPostExecute(response);
                                 if (response != null) {
                                     LogUtils.error(TAG, "/gump/reg.do response:" + response.getBody());
-                                    JSONObject jobj = (JSONObject) response.getData();
+                                    JSONObject jobj = response.getData();
                                     if (jobj != null) {
                                         int code = jobj.optInt("code");
                                         if (code == 100000) {// success

@@ -197,7 +197,7 @@ public class PassportManager {
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
                 LogUtils.error(TAG, "/quick/reg.do response received");
-                LoginResult result = LoginResultParser.parse(response != null ? (JSONObject) response.getData() : null);
+                LoginResult result = LoginResultParser.parse(response != null ? response.getData() : null);
                 if (result != null) {
                     GumpPreference.getInstance(activity).setLoginType(4);
                     GumpPreference.getInstance(activity).setLastLoginType(4);
@@ -226,7 +226,7 @@ public class PassportManager {
                 super.onPostExecute(response);
                 if (response != null) {
                     LogUtils.error(TAG, "/quick/login.do response received");
-                    LoginResult result = LoginResultParser.parse((JSONObject) response.getData());
+                    LoginResult result = LoginResultParser.parse(response.getData());
                     if (result != null) {
                         GumpSDK.userId = result.userId;
 
@@ -274,7 +274,7 @@ public class PassportManager {
                 super.onPostExecute(response);
                 if (response != null) {
                     LogUtils.error(TAG, "/gump/login.do response received");
-                    JSONObject object = (JSONObject) response.getData();
+                    JSONObject object = response.getData();
                     if (object != null) {
                         int code = object.optInt("code");
                         switch (code) {
@@ -350,7 +350,7 @@ public class PassportManager {
             protected void onPostExecute(ApiResponse response) {
                 super.onPostExecute(response);
                 LogUtils.error(TAG, "/gump/login.do response received");
-                JSONObject object = response != null ? (JSONObject) response.getData() : null;
+                JSONObject object = response != null ? response.getData() : null;
                 if (object != null) {
                     int code = object.optInt("code");
                     switch (code) {
@@ -418,7 +418,7 @@ public class PassportManager {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                JSONObject object = response != null ? (JSONObject) response.getData() : null;
+                JSONObject object = response != null ? response.getData() : null;
                 if(object!=null){
                     int code = object.optInt("code");
                     switch (code){
@@ -462,7 +462,7 @@ public class PassportManager {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                JSONObject object = response != null ? (JSONObject) response.getData() : null;
+                JSONObject object = response != null ? response.getData() : null;
                 if(object!=null){
                     int code = object.optInt("code");
                     switch (code){

@@ -26,8 +26,6 @@ import com.vk.sdk.api.VKError;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
-
 /**
  * VK login bridge. It uses a cached VK token when one is still valid, otherwise it starts VK's own
  * login and then exchanges the token with the backend.
@@ -155,7 +153,7 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
                 pd.cancel();
             if(apiResponse != null){
                 LogUtils.debug(TAG, "/v1/sdk/vk_login.do response:"+apiResponse.getBody());
-                LoginResult loginResult = LoginResultParser.parse((JSONObject) apiResponse.getData());
+                LoginResult loginResult = LoginResultParser.parse(apiResponse.getData());
                 if (loginResult != null) {
                     // Silent logins, where showProgress is false, are dropped when interrupted.
                     // Interactive logins are always applied.

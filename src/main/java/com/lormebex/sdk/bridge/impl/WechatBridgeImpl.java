@@ -22,8 +22,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.json.JSONObject;
-
 /**
  * WeChat login bridge. A valid cached token is sent straight to the backend. Otherwise an auth
  * request is sent to the WeChat app.
@@ -104,7 +102,7 @@ public class WechatBridgeImpl implements LoginBridge {
                 pd.cancel();
             if(apiResponse != null){
                 LogUtils.debug(TAG, "/wechat/checkLogin.do response:"+apiResponse.getBody());
-                LoginResult loginResult = LoginResultParser.parse((JSONObject) apiResponse.getData());
+                LoginResult loginResult = LoginResultParser.parse(apiResponse.getData());
                 if (loginResult != null) {
                     //存储到SP
                     GumpPreference.getInstance(activity).setLoginType(9);

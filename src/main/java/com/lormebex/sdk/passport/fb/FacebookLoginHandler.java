@@ -124,9 +124,7 @@ public class FacebookLoginHandler {
 			if (response != null) {
 				LogUtils.error(LOG_TAG,
 						"/facebook2/checklogin.do response received");
-				// The payload is cast to JSONObject unchecked. Any other data type throws
-				// ClassCastException on the main thread.
-				JSONObject obj = (JSONObject) response.getData();
+				JSONObject obj = response.getData();
 				LoginResult result = LoginResultParser.parse(obj);
 
 				if (result != null) {

@@ -126,9 +126,7 @@ public class LineLoginHandler {
 			if (response != null) {
 				LogUtils.error(LOG_TAG,
 						"/line/check/access_token.do response received");
-				// The payload is cast to JSONObject without a check. Any other data type throws
-				// ClassCastException on the main thread.
-				JSONObject obj = (JSONObject) response.getData();
+				JSONObject obj = response.getData();
 				LoginResult result = LoginResultParser.parse(obj);
 				LineAccessToken accessToken = LoginResultParser.parseLineAccessToken(obj);
 				// The new LINE token from the server is stored even when the login result fails to
