@@ -153,7 +153,7 @@ public class SignUpFragment extends BasePassportFragment {
                                 DefaultRestClient restClient = DefaultRestClient.createDefault();
                                 String deviceId = DeviceUtils.getDeviceId(SignUpFragment.this.getActivity());
                                 Log.i("Signup", "deviceId=" + deviceId);
-                                return restClient.request("/gump/reg.do")
+                                return restClient.request(UrlConfig.GUMP_REG_PATH)
                                         .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
                                         .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                                         .param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_EMAIL, username)

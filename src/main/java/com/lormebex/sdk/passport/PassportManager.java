@@ -189,7 +189,7 @@ public class PassportManager {
         new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = DefaultRestClient.createDefault().request("/quick/reg.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).execute();
+                ApiResponse response = DefaultRestClient.createDefault().request(UrlConfig.QUICK_REG_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).execute();
                 return response;
             }
 
@@ -217,7 +217,7 @@ public class PassportManager {
             protected ApiResponse doInBackground(Void... params) {
                 DefaultRestClient client = DefaultRestClient.createDefault();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request("/quick/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
+                ApiResponse response = client.request(UrlConfig.QUICK_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
                 return response;
             }
 
@@ -265,7 +265,7 @@ public class PassportManager {
                 DefaultRestClient client = DefaultRestClient.createDefault();
                 String account = GumpPreference.getInstance(activity).getAccount();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request("/gump/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
+                ApiResponse response = client.request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
                 return response;
             }
 
@@ -342,7 +342,7 @@ public class PassportManager {
         final AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = DefaultRestClient.createDefault().request("/gump/login.do").param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).param("platformId", Integer.valueOf(1)).execute();
+                ApiResponse response = DefaultRestClient.createDefault().request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).param("platformId", Integer.valueOf(1)).execute();
                 return response;
             }
 
@@ -407,7 +407,7 @@ public class PassportManager {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return DefaultRestClient.createDefault().request("/v1/user/mod_passwd.do")
+                return DefaultRestClient.createDefault().request(UrlConfig.MOD_PASSWD_PATH)
                         .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                         .param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
                         .param(UrlConfig.ParamKeys.KEY_EMAIL, account)
@@ -453,7 +453,7 @@ public class PassportManager {
         AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity,true) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return DefaultRestClient.createDefault().request("/v1/user/reset_passwd.do")
+                return DefaultRestClient.createDefault().request(UrlConfig.RESET_PASSWD_PATH)
                         .param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
                         .param(UrlConfig.ParamKeys.KEY_EMAIL, account)
                         .param(UrlConfig.ParamKeys.KEY_NEW_PWD,newPass)

@@ -95,7 +95,7 @@ public class FacebookLoginHandler {
 				return null;
 			}
 
-			ApiResponse response = requestBuilder.request("/facebook2/checklogin.do")
+			ApiResponse response = requestBuilder.request(UrlConfig.FB2_CHECK_PATH)
 					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
 					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)

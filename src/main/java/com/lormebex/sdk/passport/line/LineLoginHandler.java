@@ -91,7 +91,7 @@ public class LineLoginHandler {
 				return null;
 			}
 
-			requestBuilder.request("/line/check/access_token.do")
+			requestBuilder.request(UrlConfig.LINE_CHECK_PATH)
 					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
 					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
