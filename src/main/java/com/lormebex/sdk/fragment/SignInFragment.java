@@ -158,8 +158,7 @@ public class SignInFragment extends BasePassportFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (GumpPreference.getInstance(getActivity()).getLoginType() == 1) {
-            String u = GumpPreference.getInstance(getActivity()).getAccount();
-            usernameInput.setText("" + u);
+            usernameInput.setText(GumpPreference.getInstance(getActivity()).getAccount());
         }
 
         usernameInput.addTextChangedListener(new ErrorTextWatcher(errorText));

@@ -189,8 +189,7 @@ public class PassportManager {
         new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = DefaultRestClient.createDefault().request(UrlConfig.QUICK_REG_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).execute();
-                return response;
+                return DefaultRestClient.createDefault().request(UrlConfig.QUICK_REG_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).execute();
             }
 
             @Override
@@ -217,8 +216,7 @@ public class PassportManager {
             protected ApiResponse doInBackground(Void... params) {
                 DefaultRestClient client = DefaultRestClient.createDefault();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request(UrlConfig.QUICK_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
-                return response;
+                return client.request(UrlConfig.QUICK_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
             }
 
             @Override
@@ -265,8 +263,7 @@ public class PassportManager {
                 DefaultRestClient client = DefaultRestClient.createDefault();
                 String account = GumpPreference.getInstance(activity).getAccount();
                 String password = GumpPreference.getInstance(activity).getPassword();
-                ApiResponse response = client.request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
-                return response;
+                return client.request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).execute();
             }
 
             @Override
@@ -342,8 +339,7 @@ public class PassportManager {
         final AsyncRequestTask<ApiResponse> task = new AsyncRequestTask<ApiResponse>(activity) {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse response = DefaultRestClient.createDefault().request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).param("platformId", Integer.valueOf(1)).execute();
-                return response;
+                return DefaultRestClient.createDefault().request(UrlConfig.GUMP_LOGIN_PATH).param(UrlConfig.ParamKeys.KEY_DEVICE_ID, DeviceUtils.getDeviceId(activity)).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId).param(UrlConfig.ParamKeys.KEY_EMAIL, account).param(UrlConfig.ParamKeys.KEY_PASSWD, password).param("platformId", 1).execute();
             }
 
             @Override

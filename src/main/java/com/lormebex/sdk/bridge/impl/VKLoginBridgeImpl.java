@@ -195,11 +195,10 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
             // path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            ApiResponse apiResponse = requestBuilder.request(UrlConfig.VK_LOGIN_PATH)
+            return requestBuilder.request(UrlConfig.VK_LOGIN_PATH)
                     .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("vkId", this.uid)
                     .execute();
-            return apiResponse;
         }
     }
 }

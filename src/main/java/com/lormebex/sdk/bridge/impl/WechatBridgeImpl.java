@@ -135,11 +135,10 @@ public class WechatBridgeImpl implements LoginBridge {
             // With no device id the request is not sent, and onPostExecute takes the failure path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            ApiResponse apiResponse = requestBuilder.request(UrlConfig.WECHAT_CHECK_PATH)
+            return requestBuilder.request(UrlConfig.WECHAT_CHECK_PATH)
                     .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("openId", this.openId)
                     .execute();
-            return apiResponse;
         }
     }
 }

@@ -95,16 +95,13 @@ public class FacebookLoginHandler {
 				return null;
 			}
 
-			ApiResponse response = requestBuilder.request(UrlConfig.FB2_CHECK_PATH)
+			return requestBuilder.request(UrlConfig.FB2_CHECK_PATH)
 					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
 					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
 					.param(UrlConfig.ParamKeys.KEY_FROM, "android")
 					.param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
 					.param("token", token).execute();
-
-
-			return response;
 		}
 
 		@Override

@@ -104,9 +104,7 @@ public class LineLoginHandler {
 			} else {
 				requestBuilder.param("accessToken", token);
 			}
-			ApiResponse response = requestBuilder.execute();
-
-			return response;
+			return requestBuilder.execute();
 		}
 
 		@Override
