@@ -55,12 +55,12 @@ public abstract class AsyncRequestTask<Result> extends AsyncTask<Void, Void, Res
 
     private boolean checkNet()
     {
-        boolean b = DeviceUtils.isNetworkAvailable(context);
-        if ( !b )
+        boolean available = DeviceUtils.isNetworkAvailable(context);
+        if ( !available )
         {
             Toast.makeText(context, ResUtils.getString(context, "net_error"), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return available;
     }
 
     /**

@@ -136,13 +136,13 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
                 WechatAccessToken.setCurrentAccessToken(accessToken);
                 GumpPreference.getInstance(WXCallbackActivity.this).setLoginType(9);
                 GumpPreference.getInstance(WXCallbackActivity.this).setLastLoginType(9);
-                GumpUser gumpToken = new GumpUser();
-                gumpToken.setAccountType(9);
-                gumpToken.setUid(jsonObject.optString(UrlConfig.ParamKeys.KEY_USER_ID));
-                gumpToken.setSessionKey(jsonObject.optString(UrlConfig.ParamKeys.KEY_SESSION_KEY));
+                GumpUser user = new GumpUser();
+                user.setAccountType(9);
+                user.setUid(jsonObject.optString(UrlConfig.ParamKeys.KEY_USER_ID));
+                user.setSessionKey(jsonObject.optString(UrlConfig.ParamKeys.KEY_SESSION_KEY));
 
                 if (GumpSDK.userStateListener != null) {
-                    GumpSDK.userStateListener.onLoginSuccess(gumpToken);
+                    GumpSDK.userStateListener.onLoginSuccess(user);
                 }
             } else {
                 if (GumpSDK.userStateListener != null)

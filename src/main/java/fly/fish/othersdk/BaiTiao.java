@@ -14,13 +14,13 @@ import com.zzhd.gameloan.sdk.GameLoanSDK;
  */
 public class BaiTiao extends Activity {
     static Activity mAct;
-    static Handler hander;
+    static Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAct = this;
-        hander = new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {

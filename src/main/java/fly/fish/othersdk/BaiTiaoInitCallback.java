@@ -40,6 +40,6 @@ class BaiTiaoInitCallback implements InitCallback {
 
     public void succ() {
         // Success only signals the handler; the payment continues from there.
-        BaiTiao.hander.sendEmptyMessage(0);
+        BaiTiao.handler.sendEmptyMessage(0);
     }
 }

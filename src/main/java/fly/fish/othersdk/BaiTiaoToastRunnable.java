@@ -10,9 +10,9 @@ class BaiTiaoToastRunnable implements Runnable {
     private final Activity act;
     private final String msg;
 
-    BaiTiaoToastRunnable(Activity act, String s) {
+    BaiTiaoToastRunnable(Activity act, String msg) {
         this.act = act;
-        msg = s;
+        this.msg = msg;
     }
 
     public void run() {

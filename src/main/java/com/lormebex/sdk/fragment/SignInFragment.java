@@ -41,8 +41,6 @@ public class SignInFragment extends BasePassportFragment {
 
     public static final String TAG = "SignInFragment";
 
-    private static final String LOG_TAG2 = "SignInFragment";
-
     private Button loginButton;
     private Button registerButton;
 
@@ -288,7 +286,7 @@ public class SignInFragment extends BasePassportFragment {
         }
 
         for (int i = 0; i < thirdLoginItems.size(); i++) {
-            Log.i(LOG_TAG2, i + " login icon:" + thirdLoginItems.get(i));
+            Log.i(TAG, i + " login icon:" + thirdLoginItems.get(i));
             loginIcons[i].setImageResource(ResUtils.getDrawableId(getActivity(), thirdLoginItems.get(i).second.first));
             loginLabels[i].setText(ResUtils.getString(getActivity(), thirdLoginItems.get(i).second.second));
             loginButtons[i].setTag(thirdLoginItems.get(i).first);

@@ -147,7 +147,7 @@ public class PassportManager {
         return bridge;
     }
 
-    public void dispatchLogin(Fragment activity, int requestType, final LoginCallback callback) {
+    public void dispatchLogin(Fragment fragment, int requestType, final LoginCallback callback) {
         loginStartTime = System.currentTimeMillis();
         LogUtils.debug(TAG, "dispatchLogin type=" + requestType);
         if (vkBridge != null) {
@@ -155,14 +155,14 @@ public class PassportManager {
         }
         switch (requestType) {
             case 1:
-                gumpLogin(activity.getActivity(), callback);
+                gumpLogin(fragment.getActivity(), callback);
                 break;
             case 4:
-                quickLogin(activity.getActivity(),false, callback);
+                quickLogin(fragment.getActivity(),false, callback);
                 break;
             case 6:
                 if (vkBridge != null) {
-                    vkBridge.login(activity,false);
+                    vkBridge.login(fragment,false);
                 }
                 break;
             case 5:

@@ -189,13 +189,13 @@ public class VKLoginBridgeImpl implements ExtendedLoginBridge{
 
         @Override
         protected ApiResponse doInBackground(Void... voids) {
-            DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
+            DefaultRestClient restClient = DefaultRestClient.createDefault();
             String deviceId = DeviceUtils.getDeviceId(activity);
             // With no device id the request is not sent. The null result leads to the failure
             // path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            return requestBuilder.request(UrlConfig.VK_LOGIN_PATH)
+            return restClient.request(UrlConfig.VK_LOGIN_PATH)
                     .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("vkId", this.uid)
                     .execute();

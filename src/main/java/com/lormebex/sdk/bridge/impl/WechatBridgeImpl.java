@@ -130,12 +130,12 @@ public class WechatBridgeImpl implements LoginBridge {
 
         @Override
         protected ApiResponse doInBackground(Void... voids) {
-            DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
+            DefaultRestClient restClient = DefaultRestClient.createDefault();
             String deviceId = DeviceUtils.getDeviceId(activity);
             // With no device id the request is not sent, and onPostExecute takes the failure path.
             if (TextUtils.isEmpty(deviceId))
                 return null;
-            return requestBuilder.request(UrlConfig.WECHAT_CHECK_PATH)
+            return restClient.request(UrlConfig.WECHAT_CHECK_PATH)
                     .param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId).param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId).param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey).param(UrlConfig.ParamKeys.KEY_FROM, "android").param(UrlConfig.ParamKeys.KEY_CHANNEL_ID, GumpSDK.channelId)
                     .param("token", this.token).param("openId", this.openId)
                     .execute();

@@ -29,8 +29,6 @@ public class FacebookLoginHandler {
 	private Activity activity;
 
 	private FacebookLoginTask loginTask = null;
-
-	private static final String TAG = "FBLoginHandler";
 	
 	public FacebookLoginHandler(Activity activity) {
 		this.activity = activity;
@@ -88,14 +86,14 @@ public class FacebookLoginHandler {
 		@Override
 		protected ApiResponse doInBackground(Void... params) {
 
-			DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
+			DefaultRestClient restClient = DefaultRestClient.createDefault();
 			String deviceId = DeviceUtils.getDeviceId(activity);
 			// With no device id, no request is sent. The null result is handled as a failed login.
 			if (TextUtils.isEmpty(deviceId)) {
 				return null;
 			}
 
-			return requestBuilder.request(UrlConfig.FB2_CHECK_PATH)
+			return restClient.request(UrlConfig.FB2_CHECK_PATH)
 					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
 					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
@@ -137,13 +135,12 @@ public class FacebookLoginHandler {
 					// Facebook登录成功，设置当前用户为fb用户
 					GumpSDK.userId = result.userId;
 
-					GumpUser gpuser = null;
 					if (GumpSDK.userStateListener != null) {
-						gpuser = new GumpUser();
-						gpuser.setAccountType(5);
-						gpuser.setSessionKey(result.sessionKey);
-						gpuser.setUid(result.userId);
-						GumpSDK.userStateListener.onLoginSuccess(gpuser);
+						GumpUser user = new GumpUser();
+						user.setAccountType(5);
+						user.setSessionKey(result.sessionKey);
+						user.setUid(result.userId);
+						GumpSDK.userStateListener.onLoginSuccess(user);
 					}
 
 					LogUtils.debug(LOG_TAG, "activity is " + (activity == null ? "" : "not ") + "null");

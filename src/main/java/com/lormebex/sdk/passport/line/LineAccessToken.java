@@ -54,13 +54,13 @@ public class LineAccessToken extends AccessToken implements Parcelable {
 	 */
 	public boolean isRefreshExpired() {
 		// 到期时间之后再加10天
-		Date newDate = new Date(this.getExpires().getTime()
+		Date refreshExpiry = new Date(this.getExpires().getTime()
 				+ 864000000L);
 		// The refresh token is treated as valid until ten days after the access token expires:
 		// 864000000 ms is 10 × 24 × 3600 × 1000. For example, an expiry at noon on day 1 keeps the
 		// refresh token usable until noon on day 11.
 		Date now = new Date();
-		if (now.after(newDate)) {
+		if (now.after(refreshExpiry)) {
 			return true;
 		}
 		return false;
@@ -108,20 +108,20 @@ public class LineAccessToken extends AccessToken implements Parcelable {
 			throw new AccessTokenException();
 		}
 
-		String[] fbTokenInfo = str.split("@");
+		String[] tokenInfo = str.split("@");
 		// The string is split on "@" and needs at least four parts:
 		// token@expiry@refreshToken@userId. Parts beyond the fourth are ignored. If a token itself
 		// contains "@", the fields shift.
-		if (fbTokenInfo.length <= 3) {
+		if (tokenInfo.length <= 3) {
 			throw new AccessTokenException();
 		}
 
-		String token = fbTokenInfo[0];
+		String token = tokenInfo[0];
 		// If the expiry part cannot be read as a date, the current time is used instead. The token
 		// then counts as expiring now.
-		Date date = getStringAsDate(fbTokenInfo[1], new Date());
-		String refreshToken = fbTokenInfo[2];
-		String userId = fbTokenInfo[3];
+		Date date = getStringAsDate(tokenInfo[1], new Date());
+		String refreshToken = tokenInfo[2];
+		String userId = tokenInfo[3];
 
 		return new LineAccessToken(userId, token, refreshToken, date);
 	}

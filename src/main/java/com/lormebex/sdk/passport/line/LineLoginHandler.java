@@ -83,7 +83,7 @@ public class LineLoginHandler {
 		@Override
 		protected ApiResponse doInBackground(Void... params) {
 
-			DefaultRestClient requestBuilder = DefaultRestClient.createDefault();
+			DefaultRestClient restClient = DefaultRestClient.createDefault();
 			String deviceId = DeviceUtils.getDeviceId(activity);
 			// Without a device id, no request is made. A null result is handled as a failed login
 			// and triggers logout.
@@ -91,7 +91,7 @@ public class LineLoginHandler {
 				return null;
 			}
 
-			requestBuilder.request(UrlConfig.LINE_CHECK_PATH)
+			restClient.request(UrlConfig.LINE_CHECK_PATH)
 					.param(UrlConfig.ParamKeys.KEY_DEVICE_ID, deviceId)
 					.param(UrlConfig.ParamKeys.KEY_APP_ID, GumpSDK.appId)
 					.param(UrlConfig.ParamKeys.KEY_APP_KEY, GumpSDK.appKey)
@@ -100,11 +100,11 @@ public class LineLoginHandler {
 					.param("lineUserId", lineUserId);
 
 			if (tokenExpired) {
-				requestBuilder.param("refreshToken", refreshToken);
+				restClient.param("refreshToken", refreshToken);
 			} else {
-				requestBuilder.param("accessToken", token);
+				restClient.param("accessToken", token);
 			}
-			return requestBuilder.execute();
+			return restClient.execute();
 		}
 
 		@Override
@@ -143,13 +143,12 @@ public class LineLoginHandler {
 
 					// LineSDK只对登录成功的用户标识设为当前产品用户id
 					GumpSDK.userId = result.userId;
-					GumpUser gpuser = null;
 					if (GumpSDK.userStateListener != null) {
-						gpuser = new GumpUser();
-						gpuser.setAccountType(10);
-						gpuser.setSessionKey(result.sessionKey);
-						gpuser.setUid(result.userId);
-						GumpSDK.userStateListener.onLoginSuccess(gpuser);
+						GumpUser user = new GumpUser();
+						user.setAccountType(10);
+						user.setSessionKey(result.sessionKey);
+						user.setUid(result.userId);
+						GumpSDK.userStateListener.onLoginSuccess(user);
 					}
 
 					LogUtils.debug(LOG_TAG, "activity is " + (activity == null ? "" : "not ") + "null");
