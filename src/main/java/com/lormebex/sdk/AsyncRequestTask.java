@@ -81,7 +81,7 @@ public abstract class AsyncRequestTask<Result> extends AsyncTask<Void, Void, Res
     public void executeOnExecutor(Executor exec)
     {
         // executeOnExecutor exists from API 11 on; older devices fall back to plain execute().
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             super.executeOnExecutor(exec);
         }

@@ -327,7 +327,7 @@ public class PassportManager {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncRequestTask.threadPool);
         } else {
             task.execute();
